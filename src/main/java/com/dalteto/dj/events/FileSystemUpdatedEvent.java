@@ -1,0 +1,7 @@
+package com.dalteto.dj.events;
+
+/**
+ * Marker event with no fields; subscribers react to the type alone.
+ */
+public class FileSystemUpdatedEvent {
+}
