@@ -43,14 +43,14 @@ public class Harmony   {
 		String fileName = file.getName();
 		String absolutePath = file.getAbsolutePath();
 		// The extension is the text after the last dot, lowercased before the check, e.g.
-		// /music/Song.MP3 gives "mp3".
+		// /music/Song.MP3 gives "mp3"; it must be one of SUPPORTED_FORMATS as a whole.
 		int dotIndex = absolutePath.lastIndexOf(".");
 		String ext = "";
 		if(dotIndex != NOT_FOUND){
 			ext = absolutePath.substring(dotIndex+1);
 		}
 		Log.d(TAG, "File ext : "+ext);
-		return SUPPORTED_FORMATS.contains(ext.toLowerCase());
+		return ext.toLowerCase().matches(SUPPORTED_FORMATS);
 	}
 
 

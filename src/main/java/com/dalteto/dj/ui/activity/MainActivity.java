@@ -120,15 +120,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void registerSessionOpenListener() {
-        new SessionStartRunnable();
+        new SessionStartRunnable().run();
     }
 
     private void activateLoopOnService() {
-        startServiceWith(new ServiceCommand("_command_stop_loop", null));
+        startServiceWith(new ServiceCommand("_command_start_loop", null));
     }
 
     private void deactivateLoopOnService() {
-        startServiceWith(new ServiceCommand("_command_start_loop", null));
+        startServiceWith(new ServiceCommand("_command_stop_loop", null));
     }
 
     /**
