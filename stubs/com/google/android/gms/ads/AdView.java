@@ -1,14 +1,14 @@
 /*
- * Stand-in for the ads service's banner (ad services are not rebuilt here): a View that the
- * layout inflates and that stays empty; loadAd loads nothing.
+ * Stand-in for the ads service's banner (ad services are not rebuilt here): an empty frame that
+ * the layout inflates; loadAd loads nothing, so it stays empty.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
