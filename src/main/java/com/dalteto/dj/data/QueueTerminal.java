@@ -83,13 +83,15 @@ public class QueueTerminal {
     }
 
     /**
-     * Order: the row is inserted, the name is set on the returned instance, the uid is stored as
-     * default, and only then is ListOfQueueChangeEvent posted.
+     * Order: the row is inserted and the instance cached, so getQueue hands out this same
+     * instance, the name is set on it, the uid is stored as default, and only then is
+     * ListOfQueueChangeEvent posted.
      */
     private static Queue requestNew(String uid) {
         Queue queue = new Queue(uid);
         //create a new queue instance in db
         getSession().getFactory().insertQueue(uid);
+        getSession().cache.put(uid, queue);
         queue.setName(DEFAULT_QUEUE_NAME);
 
         getSession().getFactory().updateValue(DEFAULT_UID_KEY, uid);
