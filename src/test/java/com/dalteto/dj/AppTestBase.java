@@ -76,10 +76,8 @@ public abstract class AppTestBase {
     public void endPlayback() throws Exception {
         // The position loop runs on a thread of its own: end it before the next test.
         if (service != null && !shadowOf(service.get()).isStoppedBySelf()) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayServiceLite.class);
-            intent.putExtra(PlayServiceLite.KEY_SINGLETON_COMMAND_UID, CommandHolder.getInstance()
-                    .requestToken(new ServiceCommand(ServiceCommand.COMMAND_END_PLAYBACK, null)));
-            service.withIntent(intent).startCommand(0, ++startId);
+            service.withIntent(commandIntent(ServiceCommand.COMMAND_END_PLAYBACK, null))
+                    .startCommand(0, ++startId);
         }
         resetProcess();
     }
@@ -128,6 +126,14 @@ public abstract class AppTestBase {
             service.withIntent(intent).startCommand(0, ++startId);
             idle();
         }
+    }
+
+    /** An intent for the service carrying the command's token, as the app makes them. */
+    protected static Intent commandIntent(String command, Object data) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayServiceLite.class);
+        intent.putExtra(PlayServiceLite.KEY_SINGLETON_COMMAND_UID,
+                CommandHolder.getInstance().requestToken(new ServiceCommand(command, data)));
+        return intent;
     }
 
     protected static void idle() {

@@ -137,10 +137,7 @@ public class PlayerJobsTest extends AppTestBase {
         pass(Duration.ofSeconds(3));
         waitFor(() -> seekBar.getMax() == TRACK_MILLIS && seekBar.getProgress() >= 3000);
 
-        seekBar.setProgress(6000);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        deliver();
-        seekBar.setProgress(0);
+        release(seekBar, 6000);
         waitFor(() -> seekBar.getProgress() >= 6000);
 
         main.pause();
@@ -152,6 +149,19 @@ public class PlayerJobsTest extends AppTestBase {
         main.resume();
         deliver();
         waitFor(() -> seekBar.getProgress() >= 6000);
+
+        pass(Duration.ofMillis(TRACK_MILLIS));
+        assertEquals("b.mp3", playing());
+        release(seekBar, 1000);
+        waitFor(() -> seekBar.getProgress() >= 1000 && seekBar.getProgress() < 5000);
+    }
+
+    /** Drags the seek bar to the position and lets it go, then clears it to see what follows. */
+    private void release(SeekBar seekBar, int position) {
+        seekBar.setProgress(position);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        deliver();
+        seekBar.setProgress(0);
     }
 
     @Test

@@ -265,15 +265,14 @@ public class PlayServiceLite extends Service {
             // current one.
             currentMediaUri = mediaUri;
             mediaPlayer.setDataSource(getApplicationContext(), mediaUri);
-            // On completion the finished player is released, its loop stopped and the queue
-            // advances. next() either plays the following track, with a loop of its own, or ends
-            // the service.
+            // On completion the finished player is released and the queue advances. next() either
+            // plays the following track or ends the service.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     mp.release();
-                    deactivateLoop();
                     next();
+                    deactivateLoop();
                 }
             });
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
