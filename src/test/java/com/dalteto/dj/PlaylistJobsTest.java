@@ -18,6 +18,7 @@ import com.dalteto.dj.core.Queue;
 import com.dalteto.dj.data.QueueFactory;
 import com.dalteto.dj.data.QueueTerminal;
 import com.dalteto.dj.ui.activity.QueueDetailActivity;
+import com.dalteto.dj.ui.fragment.ListOfPlaylistFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class PlaylistJobsTest extends AppTestBase {
     private Queue first;
@@ -53,7 +52,7 @@ public class PlaylistJobsTest extends AppTestBase {
         startMain();
         showTab(1);
         assertEquals("2 Music", text(card("Default Playlist"), R.id.textView_queueInfo));
-        click(tab(com.dalteto.dj.ui.fragment.ListOfPlaylistFragment.class).findViewById(R.id.fab_add));
+        click(tab(ListOfPlaylistFragment.class).findViewById(R.id.fab_add));
         fillQueueDialog("Road", "Songs for driving", R.id.button_create);
         assertEquals(2, grid().getAdapter().getItemCount());
         View road = card("Road");
@@ -62,7 +61,7 @@ public class PlaylistJobsTest extends AppTestBase {
         String roadUid = stored().getQueueIdArray()[1];
         assertEquals("Road", stored().getQueue(roadUid).getName());
 
-        click(tab(com.dalteto.dj.ui.fragment.ListOfPlaylistFragment.class).findViewById(R.id.fab_add));
+        click(tab(ListOfPlaylistFragment.class).findViewById(R.id.fab_add));
         fillQueueDialog("Gone", "", R.id.button_cancel);
         assertEquals(2, grid().getAdapter().getItemCount());
         assertEquals(2, stored().getQueueIdArray().length);
