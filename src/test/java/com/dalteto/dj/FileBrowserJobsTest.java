@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalteto.dj.core.Queue;
 import com.dalteto.dj.data.HarmonyPref;
@@ -49,7 +48,7 @@ public class FileBrowserJobsTest extends AppTestBase {
     }
 
     private String header(int id) {
-        return ((TextView) tab(FileBrowserFragment.class).findViewById(id)).getText().toString();
+        return text(tab(FileBrowserFragment.class), id);
     }
 
     private ImageButton button(int id) {
@@ -60,7 +59,7 @@ public class FileBrowserJobsTest extends AppTestBase {
         ListView list = list();
         for (int i = 0; i < list.getCount(); i++) {
             View row = row(list, i);
-            if (name.equals(((TextView) row.findViewById(R.id.textView_name)).getText().toString())) {
+            if (name.equals(text(row, R.id.textView_name))) {
                 return row.findViewById(R.id.linearLayout_holder);
             }
         }
@@ -79,13 +78,13 @@ public class FileBrowserJobsTest extends AppTestBase {
         ListView list = list();
         assertEquals(4, list.getCount());
         View folder = row(list, 0);
-        assertEquals("Music", ((TextView) folder.findViewById(R.id.textView_name)).getText().toString());
+        assertEquals("Music", text(folder, R.id.textView_name));
         assertEquals(R.drawable.vector_folder_black_24px, icon(folder));
         assertEquals(View.GONE, folder.findViewById(R.id.textView_tag).getVisibility());
         View song = row(list, 2);
-        assertEquals("b.mp3", ((TextView) song.findViewById(R.id.textView_name)).getText().toString());
+        assertEquals("b.mp3", text(song, R.id.textView_name));
         assertEquals(R.drawable.vector_description_black_24px, icon(song));
-        assertEquals("1.5 KiB", ((TextView) song.findViewById(R.id.textView_tag)).getText().toString());
+        assertEquals("1.5 KiB", text(song, R.id.textView_tag));
 
         click(entry("Music"));
         assertEquals("Music", header(R.id.textView_name));
@@ -152,7 +151,7 @@ public class FileBrowserJobsTest extends AppTestBase {
         click(tab(FileBrowserFragment.class).findViewById(R.id.textView_addAll));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Adding Files",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView_dialog_title)).getText().toString());
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.textView_dialog_title));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("2 Music added to queue!", toast());
         assertEquals(2, Queue.getDefault().getSize());

@@ -54,7 +54,7 @@ public class PlayerJobsTest extends AppTestBase {
     }
 
     private String info() {
-        return ((TextView) view(activity, R.id.textView_queueInfo)).getText().toString();
+        return text(activity.getWindow().getDecorView(), R.id.textView_queueInfo);
     }
 
     private NotificationManager notifications() {
@@ -167,7 +167,7 @@ public class PlayerJobsTest extends AppTestBase {
     @Test
     public void playerListMarksTheCurrentHarmonyTapPlaysAndLongPressRemoves() {
         ListView list = view(activity, R.id.listView);
-        assertEquals("Default Playlist", ((TextView) view(activity, R.id.textView_queueName)).getText().toString());
+        assertEquals("Default Playlist", text(activity.getWindow().getDecorView(), R.id.textView_queueName));
         assertEquals("3 Music", info());
         assertEquals("Rock", text(row(list, 0), R.id.textView_tag));
         Spanned current = (Spanned) ((TextView) row(list, 0).findViewById(R.id.textView_name)).getText();
