@@ -113,6 +113,27 @@ public class PlayerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void withShuffleOnTheBoldRowIsTheTrackThatPlaysAfterNextAndAFinishedTrack() {
+        ListView list = view(activity, R.id.listView);
+        click(button(R.id.imageButton_shuffle));
+        click(button(R.id.imageButton_playControl));
+        for (int i = 0; i < 10; i++) {
+            if (i % 2 == 0) click(button(R.id.imageButton_nextControl));
+            else pass(Duration.ofMillis(TRACK_MILLIS));
+            assertEquals(playing(), bold(list));
+        }
+    }
+
+    /** The name in the player list's bold row. */
+    private static String bold(ListView list) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Spanned name = (Spanned) ((TextView) row(list, i).findViewById(R.id.textView_name)).getText();
+            if (name.getSpans(0, name.length(), StyleSpan.class).length > 0) return name.toString();
+        }
+        return null;
+    }
+
+    @Test
     public void repeatCyclesAndShuffleTogglesStoredOnTheQueue() {
         click(button(R.id.imageButton_repeat));
         assertEquals(R.drawable.vector_repeat_one_black_24px, icon(R.id.imageButton_repeat));

@@ -143,6 +143,7 @@ public class Queue {
 			// On an empty queue the bound is -1, so Random.nextInt(0) throws
 			// IllegalArgumentException.
 			currentPosition = getRandInt(0,harmonyList.size()-1);
+			onQueuePositionChanged();
 			return true;
 		}
 		boolean repeat ;
