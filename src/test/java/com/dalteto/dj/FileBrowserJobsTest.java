@@ -144,6 +144,8 @@ public class FileBrowserJobsTest extends AppTestBase {
         click(entry("a.txt"));
         assertEquals("Music already exists!", toast());
         assertEquals(1, queue.getSize());
+        showTab(1);
+        assertEquals("1 Music", text(card("Default Playlist"), R.id.textView_queueInfo));
     }
 
     @Test
@@ -155,5 +157,7 @@ public class FileBrowserJobsTest extends AppTestBase {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("2 Music added to queue!", toast());
         assertEquals(2, Queue.getDefault().getSize());
+        showTab(1);
+        assertEquals("2 Music", text(card("Default Playlist"), R.id.textView_queueInfo));
     }
 }

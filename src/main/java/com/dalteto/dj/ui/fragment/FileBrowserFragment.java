@@ -33,6 +33,7 @@ import com.dalteto.dj.core.Queue;
 import com.dalteto.dj.data.FileBrowserData;
 import com.dalteto.dj.data.HarmonyPref;
 import com.dalteto.dj.events.FileSystemUpdatedEvent;
+import com.dalteto.dj.events.HarmonyListInQueueChangeEvent;
 import com.dalteto.dj.events.QueueBroadcastEvent;
 import com.dalteto.dj.lib.ThreadUtils;
 import com.dalteto.dj.prime.CommandHolder;
@@ -290,7 +291,8 @@ public class FileBrowserFragment extends Fragment {
 
 
     private void addToQueueWithMsg(File file) {
-        addToQueue(file, true);
+        if (addToQueue(file, true))
+            EventBus.getDefault().post(new HarmonyListInQueueChangeEvent());
     }
 
     /**
@@ -447,6 +449,7 @@ public class FileBrowserFragment extends Fragment {
         protected void onPostExecute(Void nul) {
             progressDialog.dismiss();
             Toast.makeText(getActivity(), addedCount + " " + MSG_ADDED_TO_QUEUE, Toast.LENGTH_LONG).show();
+            EventBus.getDefault().post(new HarmonyListInQueueChangeEvent());
         }
     }
 
