@@ -7,9 +7,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -151,6 +153,26 @@ public abstract class AppTestBase {
         deliver();
     }
 
+    /** Touches the middle of the view on the screen and lets go, as a finger would. */
+    protected void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+        deliver();
+    }
+
+    /** The shown view whose text is the word. */
+    protected static View word(View root, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) if (view.isShown()) return view;
+        throw new AssertionError(word + " is not shown");
+    }
+
     protected void showTab(int position) {
         ViewPager pager = main.get().findViewById(R.id.viewpager);
         pager.setCurrentItem(position, false);
@@ -194,9 +216,9 @@ public abstract class AppTestBase {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Opens the card's options menu and picks the item. */
+    /** Taps the word on the card's options button and picks the item from the menu it opens. */
     protected void pick(View card, int item) {
-        click(card.findViewById(R.id.imageButton_options));
+        tap(word(card, "Options"));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         menu.getMenu().performIdentifierAction(item, 0);
         deliver();

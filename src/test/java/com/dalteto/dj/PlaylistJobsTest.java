@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 
 public class PlaylistJobsTest extends AppTestBase {
     private Queue first;
@@ -103,20 +102,14 @@ public class PlaylistJobsTest extends AppTestBase {
         assertEquals("Road", text(detail.getWindow().getDecorView(), R.id.textView_queueName));
         assertEquals("1 Music", text(detail.getWindow().getDecorView(), R.id.textView_queueInfo));
         assertEquals(1, ((ListView) detail.findViewById(R.id.listView)).getCount());
-        click(button(detail, "Back"));
+        click(word(detail.getWindow().getDecorView(), "Back"));
         assertTrue(detail.isFinishing());
 
         detail = Robolectric.buildActivity(QueueDetailActivity.class, open).setup().get();
         assertFalse(detail.isFinishing());
-        click(button(detail, "Play"));
+        click(word(detail.getWindow().getDecorView(), "Play"));
         assertTrue(detail.isFinishing());
         assertEquals("c.mp3", playing());
         assertEquals(road.uid, stored().getValue(QueueTerminal.DEFAULT_UID_KEY, null));
-    }
-
-    private static View button(QueueDetailActivity activity, String word) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
     }
 }

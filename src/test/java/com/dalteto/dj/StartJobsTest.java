@@ -45,6 +45,7 @@ public class StartJobsTest extends AppTestBase {
         assertEquals(3, tabs.getTabCount());
         for (int i = 0; i < 3; i++) assertNotNull(tabs.getTabAt(i).getIcon());
         assertTrue(view(activity, R.id.imageButton_account).hasOnClickListeners());
+        word(activity.getWindow().getDecorView(), "Account");
         assertTrue(view(activity, R.id.adView) instanceof AdView);
     }
 
