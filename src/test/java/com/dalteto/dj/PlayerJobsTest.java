@@ -27,6 +27,7 @@ import com.dalteto.dj.ui.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
@@ -106,6 +107,10 @@ public class PlayerJobsTest extends AppTestBase {
         click(button(R.id.imageButton_repeat));
         click(button(R.id.imageButton_repeat));
         assertEquals(Queue.RepeatMode.NONE, queue.getRepeatMode());
+        pass(Duration.ofMillis(TRACK_MILLIS));
+        assertEquals("b.mp3", playing());
+        pass(Duration.ofMillis(TRACK_MILLIS));
+        assertEquals("c.mp3", playing());
         pass(Duration.ofMillis(TRACK_MILLIS));
         assertNull(playing());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
@@ -203,6 +208,7 @@ public class PlayerJobsTest extends AppTestBase {
         idle();
         assertEquals("Removed : a.mp3", toast());
         assertEquals("2 Music", info());
+        assertEquals("b.mp3", bold(list));
         assertEquals(2, storedQueues().getHuidArray(queue.uid).length);
     }
 

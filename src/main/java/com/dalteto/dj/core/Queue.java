@@ -23,7 +23,8 @@ public class Queue {
 		return QueueTerminal.getDefaultQueue();
 	}
 	/**
-	 * Index into harmonyList; only next, previous and setCurrentPosition move it.
+	 * Index into harmonyList; next, previous and setCurrentPosition move it, and remove keeps it on
+	 * the same item.
 	 */
 	private int currentPosition = 0;
 	public final String uid;
@@ -105,10 +106,14 @@ public class Queue {
 
 	/**
 	 * Harmony does not override equals, so the list drops only this same instance, while the
-	 * relation row is deleted by uid.
+	 * relation row is deleted by uid. Removing an item before the current one, or the current last
+	 * one, moves the position back by one.
 	 */
 	public void remove(Harmony harmony){
+		int index = harmonyList.indexOf(harmony);
 		harmonyList.remove(harmony);
+		if(index != -1 && currentPosition > 0 && (index < currentPosition || currentPosition == harmonyList.size()))
+			currentPosition--;
 		QueueTerminal.getSession().getFactory().removeRelation(this.uid,harmony.getUid());
 	}
 
@@ -136,13 +141,12 @@ public class Queue {
 	}
 
 	/**
-	 * Returns false only in NONE mode; ALL, ONE and shuffle return true.
+	 * Returns false only in NONE mode past the last item; ALL, ONE and shuffle return true.
 	 */
 	public boolean next() {
 		if(isShuffleOn()) {
-			// On an empty queue the bound is -1, so Random.nextInt(0) throws
-			// IllegalArgumentException.
-			currentPosition = getRandInt(0,harmonyList.size()-1);
+			// An empty queue draws from 0 to 0, so the position stays 0.
+			currentPosition = getRandInt(0,Math.max(harmonyList.size()-1, 0));
 			onQueuePositionChanged();
 			return true;
 		}
@@ -164,12 +168,12 @@ public class Queue {
 				currentPosition++;
 				if(currentPosition >= harmonyList.size()) {
 					currentPosition = 0;
+					repeat = false;
 				}
 				else {
-					// not at the end: undo the move
-					currentPosition--;
+					// not at the end: play the next one
+					repeat = true;
 				}
-				repeat = false;
 				break;
 			default:
 				repeat = true;
@@ -181,8 +185,8 @@ public class Queue {
 	public boolean previous() {
 		boolean repeat;
 		if(isShuffleOn()){
-			// Same empty-queue throw as in next().
-			currentPosition = getRandInt(0,harmonyList.size()-1);
+			// Same empty-queue draw as in next().
+			currentPosition = getRandInt(0,Math.max(harmonyList.size()-1, 0));
 			onQueuePositionChanged();
 			return true;
 		}
@@ -202,10 +206,10 @@ public class Queue {
 				currentPosition--;
 				if(currentPosition < 0){
 					currentPosition = harmonyList.size() - 1;
+					repeat = false;
 				}else{
-					currentPosition++;
+					repeat = true;
 				}
-				repeat = false;
 				break;
 			default:
 				repeat = true;

@@ -42,15 +42,15 @@ public class QueueTest extends AppTestBase {
     }
 
     @Test
-    public void oneStaysAndNoneSaysStop() {
+    public void oneStaysAndNoneStepsButSaysStopPastTheEnds() {
         queue.setRepeatMode(Queue.RepeatMode.ONE);
         assertMove(true, 1, 1, true);
         assertMove(false, 1, 1, true);
 
         queue.setRepeatMode(Queue.RepeatMode.NONE);
-        assertMove(true, 1, 1, false);
+        assertMove(true, 1, 2, true);
         assertMove(true, 2, 0, false);
-        assertMove(false, 1, 1, false);
+        assertMove(false, 1, 0, true);
         assertMove(false, 0, 2, false);
     }
 
@@ -64,6 +64,17 @@ public class QueueTest extends AppTestBase {
             picked.add(queue.getCurrentPosition());
         }
         assertEquals(Set.of(0, 1, 2), picked);
+    }
+
+    @Test
+    public void removingKeepsThePositionOnTheSameTrackOrTheNewLastOne() {
+        queue.setCurrentPosition(2);
+        queue.remove(queue.getAt(0));
+        assertEquals("c.mp3", new File(queue.getCurrent().getPath()).getName());
+        queue.remove(queue.getAt(1));
+        assertEquals("b.mp3", new File(queue.getCurrent().getPath()).getName());
+        queue.remove(queue.getAt(0));
+        assertEquals(0, queue.getCurrentPosition());
     }
 
     @Test
