@@ -89,6 +89,12 @@ public class PlayerJobsTest extends AppTestBase {
         click(button(R.id.imageButton_playControl));
         assertEquals("a.mp3", playing());
         assertEquals(1, players.size());
+
+        pass(Duration.ofSeconds(1));
+        click(button(R.id.imageButton_playControl));
+        click(button(R.id.imageButton_nextControl));
+        assertEquals("b.mp3", playing());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test

@@ -214,13 +214,13 @@ public class PlayServiceLite extends Service {
     }
 
     /**
-     * Order: notification removed, loop stopped, player released, then state broadcast before
-     * stopSelf. After release the broadcast reports false.
+     * Order: loop stopped, player released, notification removed after the release's pause has
+     * posted it, then state broadcast before stopSelf. After release the broadcast reports false.
      */
     private void destroySelf() {
-        clearNotification();
         deactivateLoop();
         resetMediaPlayer();
+        clearNotification();
         broadcastPlayState();
         stopSelf();
     }
@@ -340,15 +340,16 @@ public class PlayServiceLite extends Service {
     }
 
     /**
-     * pause() runs before release, so the loop stops and the paused state is broadcast.
+     * A playing player is paused before release, so the loop stops and the paused state is
+     * broadcast; a paused one is released as it is.
      */
     private void resetMediaPlayer() {
         deactivateLoop();
         try {
             if (isPlaying()) {
                 pause();
-                mediaPlayer.release();
             }
+            mediaPlayer.release();
         } catch (Exception ignored) {
         }
     }
@@ -479,7 +480,7 @@ public class PlayServiceLite extends Service {
      * Posts the play position every 500 ms until stop() is called.
      */
     class ZedLooper implements Runnable {
-        private boolean activated;
+        private volatile boolean activated;
         final long SLEEP_INTERVAL_MILIS = 500;
 
         ZedLooper() {

@@ -1,9 +1,13 @@
 package com.dalteto.dj.prime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.net.Uri;
 
 import com.dalteto.dj.AppTestBase;
@@ -13,6 +17,7 @@ import com.dalteto.dj.core.Queue;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class PlayServiceLiteTest extends AppTestBase {
 
@@ -22,10 +27,26 @@ public class PlayServiceLiteTest extends AppTestBase {
     }
 
     @Test
-    public void playingAnEmptyQueueTellsTheUserAndMakesNoPlayer() {
+    public void playingOrSkippingAnEmptyQueueTellsTheUserAndMakesNoPlayer() {
         send(ServiceCommand.COMMAND_PLAY, null);
         assertEquals("Please add some file to start!", toast());
+        send(ServiceCommand.COMMAND_TOGGLE_SHUFFLE, null);
+        send(ServiceCommand.COMMAND_NEXT, null);
+        send(ServiceCommand.COMMAND_PREVIOUS, null);
+        assertEquals(3, ShadowToast.shownToastCount());
         assertTrue(players.isEmpty());
+    }
+
+    @Test
+    public void endingPlaybackWhilePlayingLeavesNoNotification() throws Exception {
+        Queue.getDefault().add(Harmony.getByUri(Uri.fromFile(file(storage(), "a.mp3", 1))));
+        send(ServiceCommand.COMMAND_PLAY, null);
+        assertEquals("a.mp3", playing());
+        send(ServiceCommand.COMMAND_END_PLAYBACK, null);
+        assertNull(playing());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 
     @Test
