@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import com.dalteto.dj.ui.fragment.FileBrowserFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -149,6 +151,17 @@ public class FileBrowserJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aFileTappedBeforeTheServiceAnswersGoesToTheDefaultQueue() {
+        main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) main.get().findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        idle();
+        click(entry("b.mp3"));
+        assertEquals("Music added to queue!", toast());
+        assertEquals(1, Queue.getDefault().getSize());
+    }
+
+    @Test
     public void addAllAddsTheFolderMusicFilesBehindTheProgressDialog() throws Exception {
         click(tab(FileBrowserFragment.class).findViewById(R.id.textView_addAll));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -159,5 +172,13 @@ public class FileBrowserJobsTest extends AppTestBase {
         assertEquals(2, Queue.getDefault().getSize());
         showTab(1);
         assertEquals("2 Music", text(card("Default Playlist"), R.id.textView_queueInfo));
+
+        showTab(2);
+        click(entry("Music"));
+        new File(music, "c.ogg").delete();
+        music.delete();
+        click(tab(FileBrowserFragment.class).findViewById(R.id.textView_addAll));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("0 Music added to queue!", toast());
     }
 }

@@ -63,6 +63,7 @@ public class PlaylistJobsTest extends AppTestBase {
         fillQueueDialog("Gone", "", R.id.button_cancel);
         assertEquals(2, grid().getAdapter().getItemCount());
         assertEquals(2, stored().getQueueIdArray().length);
+        assertEquals(1, grid().getItemDecorationCount());
     }
 
     @Test

@@ -190,8 +190,8 @@ public class FileBrowserFragment extends Fragment {
     public void onStart() {
         super.onStart();
         registerEventBus();
-        // Starts the service, then asks it to broadcast. queue is set only when a
-        // QueueBroadcastEvent arrives.
+        // Starts the service, then asks it to broadcast. queue is set when a QueueBroadcastEvent
+        // arrives, or by addToQueue if a file comes first.
         startServiceWith(new ServiceCommand("", null));
         requestServiceToBroadcastQueue();
     }
@@ -304,6 +304,9 @@ public class FileBrowserFragment extends Fragment {
         Harmony harmony = Harmony.getByUri(Uri.fromFile(file));
         Log.d(TAG, "Checking : " + file.getAbsolutePath());
         if (harmony != null) {
+            // Until the service's broadcast arrives, the file goes to the default queue, which the
+            // service plays.
+            if (queue == null) queue = Queue.getDefault();
             boolean added = queue.add(harmony);
             if (showMessage) msgToUser(added ? MSG_ADDED_TO_QUEUE : MSG_ALREADY_EXISTS);
             return added;
@@ -412,7 +415,8 @@ public class FileBrowserFragment extends Fragment {
         private File[] fileList;
 
         FullFolderAdder(File[] fileList) {
-            this.fileList = fileList;
+            // A null list (unreadable, or no permission yet) becomes empty, so nothing is added.
+            this.fileList = fileList == null ? new File[0] : fileList;
         }
 
         @Override

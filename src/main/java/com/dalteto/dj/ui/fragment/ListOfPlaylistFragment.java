@@ -154,7 +154,8 @@ public class ListOfPlaylistFragment extends Fragment {
         itemDecoration = new DefaultItemDecoration(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(itemAnimator);
-        recyclerView.addItemDecoration(itemDecoration);
+        // The spacing is the same on every rebind, so it is added once.
+        if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(itemDecoration);
     }
 
     // Discards the freshly created queue when the user cancels editing it
