@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -230,6 +232,11 @@ public abstract class AppTestBase {
         ((EditText) dialog.findViewById(R.id.editText_name)).setText(name);
         ((EditText) dialog.findViewById(R.id.editText_description)).setText(description);
         click(dialog.findViewById(button));
+    }
+
+    protected static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     protected static String toast() {

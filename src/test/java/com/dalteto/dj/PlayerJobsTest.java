@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
 import android.text.Spanned;
@@ -56,11 +55,6 @@ public class PlayerJobsTest extends AppTestBase {
 
     private String info() {
         return text(activity.getWindow().getDecorView(), R.id.textView_queueInfo);
-    }
-
-    private NotificationManager notifications() {
-        return (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /** The notification's own view, as the status bar shows it. */

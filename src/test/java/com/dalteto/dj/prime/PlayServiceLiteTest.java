@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
 import android.app.Service;
-import android.content.Context;
 import android.net.Uri;
 
 import com.dalteto.dj.AppTestBase;
@@ -44,9 +42,7 @@ public class PlayServiceLiteTest extends AppTestBase {
         assertEquals("a.mp3", playing());
         send(ServiceCommand.COMMAND_END_PLAYBACK, null);
         assertNull(playing());
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 
     @Test
