@@ -124,21 +124,21 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void activateLoopOnService() {
-        startServiceWith(new ServiceCommand("_command_start_loop", null));
+        startServiceWith(new ServiceCommand(ServiceCommand.COMMAND_START_LOOP, null));
     }
 
     private void deactivateLoopOnService() {
-        startServiceWith(new ServiceCommand("_command_stop_loop", null));
+        startServiceWith(new ServiceCommand(ServiceCommand.COMMAND_STOP_LOOP, null));
     }
 
     /**
      * The command object stays in CommandHolder and only its token string travels in the intent,
-     * under "_key_singleton_command_uid"; the service must read the same key.
+     * under PlayServiceLite.KEY_SINGLETON_COMMAND_UID, the key the service reads.
      */
     private void startServiceWith(ServiceCommand command) {
         Intent intent = getPlayServiceIntent();
         String sharedStateToken = CommandHolder.getInstance().requestToken(command);
-        intent.putExtra("_key_singleton_command_uid", sharedStateToken);
+        intent.putExtra(PlayServiceLite.KEY_SINGLETON_COMMAND_UID, sharedStateToken);
         startService(intent);
     }
 

@@ -66,14 +66,14 @@ public class QueueDetailActivity extends AppCompatActivity {
     public void onActionPlaylistAdd(View view) {
         // The queue goes to the service through CommandHolder, so the activity can finish right
         // after sending.
-        startServiceWith(new ServiceCommand("_command_set_queue", queue));
+        startServiceWith(new ServiceCommand(ServiceCommand.COMMAND_SET_QUEUE, queue));
         finish();
     }
 
     private void startServiceWith(ServiceCommand command) {
         Intent intent = new Intent(this, PlayServiceLite.class);
         String sharedStateToken = CommandHolder.getInstance().requestToken(command);
-        intent.putExtra("_key_singleton_command_uid", sharedStateToken);
+        intent.putExtra(PlayServiceLite.KEY_SINGLETON_COMMAND_UID, sharedStateToken);
         startService(intent);
     }
 }

@@ -115,14 +115,14 @@ public class HarmonyAdapter extends BaseAdapter {
         if (!openEnabled)
             return;
         // The position captured when the row was bound is the one sent to the service.
-        ServiceCommand command = new ServiceCommand("_command_play_at_queue_position", position);
+        ServiceCommand command = new ServiceCommand(ServiceCommand.COMMAND_PLAY_AT_QUEUE_POSITION, position);
         startServiceWith(context, command);
     }
 
     private void startServiceWith(Context context, ServiceCommand command) {
         Intent intent = getPlayServiceIntent(context);
         String sharedStateToken = CommandHolder.getInstance().requestToken(command);
-        intent.putExtra("_key_singleton_command_uid", sharedStateToken);
+        intent.putExtra(PlayServiceLite.KEY_SINGLETON_COMMAND_UID, sharedStateToken);
         context.startService(intent);
     }
 

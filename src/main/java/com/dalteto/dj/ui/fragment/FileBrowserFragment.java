@@ -39,6 +39,7 @@ import com.dalteto.dj.lib.ThreadUtils;
 import com.dalteto.dj.prime.CommandHolder;
 import com.dalteto.dj.prime.PlayServiceLite;
 import com.dalteto.dj.prime.ServiceCommand;
+import com.dalteto.dj.ui.activity.MainActivity;
 import com.dalteto.dj.ui.dialog.ProgressDialog;
 
 import java.io.File;
@@ -106,7 +107,7 @@ public class FileBrowserFragment extends Fragment {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        190);
+                        MainActivity.REQUEST_PERMISSION_STORAGE);
             }
         }
     }
@@ -316,14 +317,14 @@ public class FileBrowserFragment extends Fragment {
     }
 
     private void requestServiceToBroadcastQueue() {
-        startServiceWith(new ServiceCommand("_command_broadcast_queue", null));
+        startServiceWith(new ServiceCommand(ServiceCommand.COMMAND_BROADCAST_QUEUE, null));
     }
 
     private void startServiceWith(ServiceCommand serviceCommand) {
         Intent playServiceIntent = getPlayServiceIntent();
         // Only a token from CommandHolder travels in the intent; the command object stays in the
         // holder.
-        playServiceIntent.putExtra("_key_singleton_command_uid", CommandHolder.getInstance().requestToken(serviceCommand));
+        playServiceIntent.putExtra(PlayServiceLite.KEY_SINGLETON_COMMAND_UID, CommandHolder.getInstance().requestToken(serviceCommand));
         getActivity().startService(playServiceIntent);
     }
 

@@ -97,14 +97,14 @@ public class HarmonyPlayerFragment extends Fragment {
     private void onActionNext() {
         if (!accessEnabled) return;
         ServiceCommand command;
-        command = new ServiceCommand("_command_next", null);
+        command = new ServiceCommand(ServiceCommand.COMMAND_NEXT, null);
         startServiceWith(command);
     }
 
     private void onActionPrevious() {
         if (!accessEnabled) return;
         ServiceCommand command;
-        command = new ServiceCommand("_command_previous", null);
+        command = new ServiceCommand(ServiceCommand.COMMAND_PREVIOUS, null);
         startServiceWith(command);
     }
 
@@ -115,7 +115,7 @@ public class HarmonyPlayerFragment extends Fragment {
     private void onActionPlay() {
         if (!accessEnabled) return;
         ServiceCommand command;
-        String command_id = isPlaying ? "_command_pause" : "_command_play";
+        String command_id = isPlaying ? ServiceCommand.COMMAND_PAUSE : ServiceCommand.COMMAND_PLAY;
         command = new ServiceCommand(command_id, null);
         startServiceWith(command);
         disableAccess();
@@ -124,7 +124,7 @@ public class HarmonyPlayerFragment extends Fragment {
     private void onActionRepeat() {
         if (!accessEnabled) return;
         ServiceCommand command;
-        command = new ServiceCommand("_command_toggle_repeat", null);
+        command = new ServiceCommand(ServiceCommand.COMMAND_TOGGLE_REPEAT, null);
         startServiceWith(command);
         disableAccess();
     }
@@ -132,7 +132,7 @@ public class HarmonyPlayerFragment extends Fragment {
     private void onActionShuffle() {
         if (!accessEnabled) return;
         ServiceCommand command;
-        command = new ServiceCommand("_command_toggle_shuffle", null);
+        command = new ServiceCommand(ServiceCommand.COMMAND_TOGGLE_SHUFFLE, null);
         startServiceWith(command);
         disableAccess();
     }
@@ -259,7 +259,7 @@ public class HarmonyPlayerFragment extends Fragment {
     }
 
     private void requestServiceToBroadcastQueue(){
-        ServiceCommand command = new ServiceCommand("_command_broadcast_queue", null);
+        ServiceCommand command = new ServiceCommand(ServiceCommand.COMMAND_BROADCAST_QUEUE, null);
         startServiceWith(command);
     }
 
@@ -268,12 +268,12 @@ public class HarmonyPlayerFragment extends Fragment {
         // Only a token travels in the intent; the command itself is kept in CommandHolder.
         // getActivity() must be non-null, so this works only while the fragment is attached.
         final String singleton_uid = CommandHolder.getInstance().requestToken(command);
-        intent.putExtra("_key_singleton_command_uid", singleton_uid);
+        intent.putExtra(PlayServiceLite.KEY_SINGLETON_COMMAND_UID, singleton_uid);
         getActivity().startService(intent);
     }
 
     private void requestServiceToBroadcastPlayState(){
-        ServiceCommand command = new ServiceCommand("_command_broadcast_play_state", null);
+        ServiceCommand command = new ServiceCommand(ServiceCommand.COMMAND_BROADCAST_PLAY_STATE, null);
         startServiceWith(command);
     }
 
@@ -331,7 +331,7 @@ public class HarmonyPlayerFragment extends Fragment {
 
     private void moveMediaPlayerToPosition(int position){
         ServiceCommand command;
-        command = new ServiceCommand("_command_play_at_media_position", position);
+        command = new ServiceCommand(ServiceCommand.COMMAND_PLAY_AT_MEDIA_POSITION, position);
         startServiceWith(command);
     }
 

@@ -71,8 +71,8 @@ public class QueueView extends RecyclerView.ViewHolder {
 
     private void onActionOpen(Context context, Queue queue) {
         Intent intent = new Intent(context, QueueDetailActivity.class);
-        // Only the uid goes into the intent, under the key "key_queue_id", not the Queue object.
-        intent.putExtra("key_queue_id", queue.uid);
+        // Only the uid goes into the intent, under KEY_QUEUE_ID, not the Queue object.
+        intent.putExtra(QueueDetailActivity.KEY_QUEUE_ID, queue.uid);
         context.startActivity(intent);
     }
 
