@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         setupTabIcons();
 
-        binActivity();
+        bindActivity();
 
         registerSessionOpenListener();
 
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void binActivity() {
+    private void bindActivity() {
         imageButtonAccount = (ImageButton) findViewById(R.id.imageButton_account);
     }
 
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Looks the button up again in case binActivity has not run yet.
+     * Looks the button up again in case bindActivity has not run yet.
      */
     private void onSessionStart() {
         if (imageButtonAccount == null) {

@@ -75,7 +75,7 @@ public class FileBrowserFragment extends Fragment {
     private FileBrowserData fileBrowserData;
     private HarmonyPref pref;
     private Queue queue;
-    private TextView textViewAllAll;
+    private TextView textViewAddAll;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -128,8 +128,8 @@ public class FileBrowserFragment extends Fragment {
 
         imageButtonHome = (ImageButton) view.findViewById(R.id.imageButton_home);
 
-        textViewAllAll = (TextView) view.findViewById(R.id.textView_addAll);
-        textViewAllAll.setOnClickListener(new View.OnClickListener() {
+        textViewAddAll = (TextView) view.findViewById(R.id.textView_addAll);
+        textViewAddAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addAllToQueue();

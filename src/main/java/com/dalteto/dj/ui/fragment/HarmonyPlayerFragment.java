@@ -142,7 +142,7 @@ public class HarmonyPlayerFragment extends Fragment {
      * The only handler that reopens access after a play/pause command.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPlayStateCahange(PlayStateUpdateEvent event) {
+    public void onPlayStateChange(PlayStateUpdateEvent event) {
         isPlaying = event.isPlaying;
         updatePlayStateUi();
         enableAccess();
