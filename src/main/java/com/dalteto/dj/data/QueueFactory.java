@@ -47,7 +47,7 @@ public class QueueFactory extends SQLiteOpenHelper {
     /**
      * Returns null when no queue row has this uid.
      */
-    public com.dalteto.dj.core.Queue getQueue(String uid) {
+    public Queue getQueue(String uid) {
         SQLiteDatabase database = getReadableDatabase();
         String query = "select * from queue where uid = ?";
         String[] whereArgs = {uid};

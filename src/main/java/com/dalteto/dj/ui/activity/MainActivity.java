@@ -62,11 +62,11 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // The adapter must be set before setupWithViewPager, which builds tabs from the adapter's
         // pages; setupTabIcons then needs all three tabs, or getTabAt returns null.
         setupViewPager(viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         setupTabIcons();
 
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         mInterstitialAd = newInterstitialAd();
         loadInterstitial();
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().setRequestAgent("android_studio:ad_template").build();
 
 
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void bindActivity() {
-        imageButtonAccount = (ImageButton) findViewById(R.id.imageButton_account);
+        imageButtonAccount = findViewById(R.id.imageButton_account);
     }
 
     private void registerSessionOpenListener() {
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void onSessionStart() {
         if (imageButtonAccount == null) {
-            imageButtonAccount = (ImageButton) findViewById(R.id.imageButton_account);
+            imageButtonAccount = findViewById(R.id.imageButton_account);
         }
 
         imageButtonAccount.setOnClickListener(new View.OnClickListener() {

@@ -44,9 +44,9 @@ public class QueueDetailActivity extends AppCompatActivity {
     }
 
     private void bindActivity() {
-        textViewQueueName = (TextView) findViewById(R.id.textView_queueName);
-        textViewQueueInfo = (TextView) findViewById(R.id.textView_queueInfo);
-        listView = (ListView) findViewById(R.id.listView);
+        textViewQueueName = findViewById(R.id.textView_queueName);
+        textViewQueueInfo = findViewById(R.id.textView_queueInfo);
+        listView = findViewById(R.id.listView);
         textViewQueueName.setText(queue.getName());
         // A queue of 12 harmonies shows "12 Music".
         String infoData = queue.getSize() + " Music";

@@ -71,8 +71,8 @@ public class HarmonyAdapter extends BaseAdapter {
     }
 
     private void bindView(final Harmony harmony, View convertView, final int position) {
-        final TextView textViewName = (TextView) convertView.findViewById(R.id.textView_name);
-        TextView textViewTag = (TextView) convertView.findViewById(R.id.textView_tag);
+        final TextView textViewName = convertView.findViewById(R.id.textView_name);
+        TextView textViewTag = convertView.findViewById(R.id.textView_tag);
 
         String name = harmony.getName();
         // The row at the queue's current position renders bold through Html.fromHtml; a harmony
@@ -81,7 +81,7 @@ public class HarmonyAdapter extends BaseAdapter {
         textViewName.setText(Html.fromHtml(name));
         textViewTag.setText(harmony.getHarmonyTag());
 
-        LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout_holder);
+        LinearLayout linearLayout = convertView.findViewById(R.id.linearLayout_holder);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,13 +42,13 @@ public abstract class EditQueueInfoDialog {
      * lookups find no views.
      */
     private void bindDialog() {
-        editTextName = (EditText) dialog.findViewById(R.id.editText_name);
-        editTextDes = (EditText) dialog.findViewById(R.id.editText_description);
+        editTextName = dialog.findViewById(R.id.editText_name);
+        editTextDes = dialog.findViewById(R.id.editText_description);
 
-        buttonCreate = (Button) dialog.findViewById(R.id.button_create);
-        buttonCancel = (Button) dialog.findViewById(R.id.button_cancel);
+        buttonCreate = dialog.findViewById(R.id.button_create);
+        buttonCancel = dialog.findViewById(R.id.button_cancel);
 
-        textViewTitle = (TextView) dialog.findViewById(R.id.textView_title);
+        textViewTitle = dialog.findViewById(R.id.textView_title);
 
         //
         // Adding Values

@@ -52,9 +52,9 @@ public class ProgressDialog {
     }
 
     private void bindDialog() {
-        textViewDialogTitle = (TextView) dialog.findViewById(R.id.textView_dialog_title);
-        textViewDialogProgress = (TextView) dialog.findViewById(R.id.textView_dialog_progress);
-        progressBarDialog = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        textViewDialogTitle = dialog.findViewById(R.id.textView_dialog_title);
+        textViewDialogProgress = dialog.findViewById(R.id.textView_dialog_progress);
+        progressBarDialog = dialog.findViewById(R.id.progressBar);
     }
 
     public void show() {

@@ -113,9 +113,9 @@ public class FileBrowserFragment extends Fragment {
     }
 
     private void bindView() {
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
 
-        imageButtonUp = (ImageButton) view.findViewById(R.id.imageButton_up);
+        imageButtonUp = view.findViewById(R.id.imageButton_up);
         imageButtonUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,12 +123,12 @@ public class FileBrowserFragment extends Fragment {
             }
         });
 
-        textViewName = (TextView) view.findViewById(R.id.textView_name);
-        textViewPath = (TextView) view.findViewById(R.id.textView_path);
+        textViewName = view.findViewById(R.id.textView_name);
+        textViewPath = view.findViewById(R.id.textView_path);
 
-        imageButtonHome = (ImageButton) view.findViewById(R.id.imageButton_home);
+        imageButtonHome = view.findViewById(R.id.imageButton_home);
 
-        textViewAddAll = (TextView) view.findViewById(R.id.textView_addAll);
+        textViewAddAll = view.findViewById(R.id.textView_addAll);
         textViewAddAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -377,9 +377,9 @@ public class FileBrowserFragment extends Fragment {
         private void render(int position, View view) {
 
             final File file = getItem(position);
-            final TextView textViewName = (TextView) view.findViewById(R.id.textView_name);
-            final ImageView imageViewIcon = (ImageView) view.findViewById(R.id.imageView_icon);
-            final TextView textViewTag = (TextView) view.findViewById(R.id.textView_tag);
+            final TextView textViewName = view.findViewById(R.id.textView_name);
+            final ImageView imageViewIcon = view.findViewById(R.id.imageView_icon);
+            final TextView textViewTag = view.findViewById(R.id.textView_tag);
 
 
             textViewName.setText(file.getName());
@@ -393,7 +393,7 @@ public class FileBrowserFragment extends Fragment {
                 textViewTag.setText(humanReadableByteCount(file.length(), false));
             }
 
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout_holder);
+            LinearLayout linearLayout = view.findViewById(R.id.linearLayout_holder);
 
 
             // The listener is replaced on every bind, so a recycled row opens its current file.

@@ -336,14 +336,14 @@ public class HarmonyPlayerFragment extends Fragment {
     }
 
     private void bindView(){
-        imageButtonPlayControl = (ImageButton) fragmentView.findViewById(R.id.imageButton_playControl);
-        imageButtonNext = (ImageButton) fragmentView.findViewById(R.id.imageButton_nextControl);
-        imageButtonRepeat = (ImageButton) fragmentView.findViewById(R.id.imageButton_repeat);
-        imageButtonShuffle = (ImageButton) fragmentView.findViewById(R.id.imageButton_shuffle);
-        imageButtonPrevious = (ImageButton) fragmentView.findViewById(R.id.imageButton_previousControl);
-        seekBarTracker = (SeekBar) fragmentView.findViewById(R.id.seekBar);
-        textViewQueueName = (TextView) fragmentView.findViewById(R.id.textView_queueName);
-        textViewQueueInfo = (TextView) fragmentView.findViewById(R.id.textView_queueInfo);
+        imageButtonPlayControl = fragmentView.findViewById(R.id.imageButton_playControl);
+        imageButtonNext = fragmentView.findViewById(R.id.imageButton_nextControl);
+        imageButtonRepeat = fragmentView.findViewById(R.id.imageButton_repeat);
+        imageButtonShuffle = fragmentView.findViewById(R.id.imageButton_shuffle);
+        imageButtonPrevious = fragmentView.findViewById(R.id.imageButton_previousControl);
+        seekBarTracker = fragmentView.findViewById(R.id.seekBar);
+        textViewQueueName = fragmentView.findViewById(R.id.textView_queueName);
+        textViewQueueInfo = fragmentView.findViewById(R.id.textView_queueInfo);
         seekBarTracker.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -390,7 +390,7 @@ public class HarmonyPlayerFragment extends Fragment {
                 onActionRepeat();
             }
         });
-        listView = (ListView) fragmentView.findViewById(R.id.listView);
+        listView = fragmentView.findViewById(R.id.listView);
     }
 
     private Intent getPlayServiceIntent(){

@@ -88,7 +88,7 @@ public class ListOfPlaylistFragment extends Fragment {
     private void refreshAdapterDataSet() {
         // Exceptions are swallowed when no adapter has been set yet.
         try{
-            ((QueueAdapter)recyclerView.getAdapter()).notifyDataSetChanged();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }catch (Exception ignored){}
     }
 
@@ -113,8 +113,8 @@ public class ListOfPlaylistFragment extends Fragment {
     }
 
     private void bindView() {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        fabAdd = (FloatingActionButton) view.findViewById(R.id.fab_add);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        fabAdd = view.findViewById(R.id.fab_add);
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

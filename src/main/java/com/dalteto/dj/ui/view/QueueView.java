@@ -8,8 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -46,7 +44,7 @@ public class QueueView extends RecyclerView.ViewHolder {
         ((TextView) itemView.findViewById(R.id.textView_des)).setText(queue.getDescription());
         ((TextView) itemView.findViewById(R.id.textView_queueInfo)).setText(queue.getQueueInfo());
 
-        ((ImageButton) itemView.findViewById(R.id.imageButton_options))
+        itemView.findViewById(R.id.imageButton_options)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -58,7 +56,7 @@ public class QueueView extends RecyclerView.ViewHolder {
                     }
                 });
 
-        ((LinearLayout) itemView.findViewById(R.id.linearLayout_holder))
+        itemView.findViewById(R.id.linearLayout_holder)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
