@@ -40,7 +40,6 @@ public class Harmony   {
 
 	private static boolean isHarmonyCompatible(Uri uri) {
 		File file = new File(uri.getPath());
-		String fileName = file.getName();
 		String absolutePath = file.getAbsolutePath();
 		// The extension is the text after the last dot, lowercased before the check, e.g.
 		// /music/Song.MP3 gives "mp3"; it must be one of SUPPORTED_FORMATS as a whole.

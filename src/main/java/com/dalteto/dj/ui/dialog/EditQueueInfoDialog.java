@@ -80,8 +80,6 @@ public abstract class EditQueueInfoDialog {
     }
 
     public void show() {
-        Window window = dialog.getWindow();
-        if (window != null) window.getAttributes();
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
         // The title feature must be requested before setContentView; Android throws if content has

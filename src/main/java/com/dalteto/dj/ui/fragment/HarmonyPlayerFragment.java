@@ -96,15 +96,13 @@ public class HarmonyPlayerFragment extends Fragment {
 
     private void onActionNext() {
         if (!accessEnabled) return;
-        ServiceCommand command;
-        command = new ServiceCommand(ServiceCommand.COMMAND_NEXT, null);
+        ServiceCommand command = new ServiceCommand(ServiceCommand.COMMAND_NEXT, null);
         startServiceWith(command);
     }
 
     private void onActionPrevious() {
         if (!accessEnabled) return;
-        ServiceCommand command;
-        command = new ServiceCommand(ServiceCommand.COMMAND_PREVIOUS, null);
+        ServiceCommand command = new ServiceCommand(ServiceCommand.COMMAND_PREVIOUS, null);
         startServiceWith(command);
     }
 
@@ -114,25 +112,22 @@ public class HarmonyPlayerFragment extends Fragment {
      */
     private void onActionPlay() {
         if (!accessEnabled) return;
-        ServiceCommand command;
         String command_id = isPlaying ? ServiceCommand.COMMAND_PAUSE : ServiceCommand.COMMAND_PLAY;
-        command = new ServiceCommand(command_id, null);
+        ServiceCommand command = new ServiceCommand(command_id, null);
         startServiceWith(command);
         disableAccess();
     }
 
     private void onActionRepeat() {
         if (!accessEnabled) return;
-        ServiceCommand command;
-        command = new ServiceCommand(ServiceCommand.COMMAND_TOGGLE_REPEAT, null);
+        ServiceCommand command = new ServiceCommand(ServiceCommand.COMMAND_TOGGLE_REPEAT, null);
         startServiceWith(command);
         disableAccess();
     }
 
     private void onActionShuffle() {
         if (!accessEnabled) return;
-        ServiceCommand command;
-        command = new ServiceCommand(ServiceCommand.COMMAND_TOGGLE_SHUFFLE, null);
+        ServiceCommand command = new ServiceCommand(ServiceCommand.COMMAND_TOGGLE_SHUFFLE, null);
         startServiceWith(command);
         disableAccess();
     }
@@ -233,8 +228,7 @@ public class HarmonyPlayerFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShuffleModeChangeEvent(ShuffleModeChangeEvent event) {
         try{
-            Drawable drawable;
-            drawable = ContextCompat.getDrawable(getContext(), R.drawable.vector_shuffle_black_24px);
+            Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.vector_shuffle_black_24px);
             int colorId = event.isShuffleOn ? R.color.colorWhite : R.color.colorSoftAsh;
             Log.d(TAG, "ShuffleEnable : " + event.isShuffleOn + ", colorId : " + colorId);
             DrawableCompat.setTint(drawable, ContextCompat.getColor(getContext(), colorId));
@@ -330,8 +324,7 @@ public class HarmonyPlayerFragment extends Fragment {
 
 
     private void moveMediaPlayerToPosition(int position){
-        ServiceCommand command;
-        command = new ServiceCommand(ServiceCommand.COMMAND_PLAY_AT_MEDIA_POSITION, position);
+        ServiceCommand command = new ServiceCommand(ServiceCommand.COMMAND_PLAY_AT_MEDIA_POSITION, position);
         startServiceWith(command);
     }
 

@@ -143,7 +143,6 @@ public class ListOfPlaylistFragment extends Fragment {
         size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = size.y;
         int maxWidthInPixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 getResources().getInteger(R.integer.max_item_width), getResources().getDisplayMetrics());
         // Integer division gives whole columns. For example, a width of 1080 px with
