@@ -151,8 +151,7 @@ public class QueueTerminal {
     @Nullable
     @WorkerThread
     public Queue getQueue(String uid) {
-        Queue queue;
-        queue = cache.get(uid);
+        Queue queue = cache.get(uid);
         if (queue == null) {
             queue = queueFactory.getQueue(uid);
             if (queue != null) {
