@@ -279,10 +279,10 @@ public class HarmonyPlayerFragment extends Fragment {
             Object cachedObject = cache.get(drawableUid);
             Drawable drawable;
             if (cachedObject == null){
-                drawable = requestProduction();
+                drawable = getPlayControlDrawable();
                 cache.put(drawableUid, drawable);
             }else if (!(cachedObject instanceof Drawable)){
-                drawable= requestProduction();
+                drawable= getPlayControlDrawable();
                 cache.put(drawableUid, drawable);
             }else{
                 drawable = (Drawable) cachedObject;
@@ -296,7 +296,7 @@ public class HarmonyPlayerFragment extends Fragment {
     /**
      * Shows the action the button will perform: pause while playing, play otherwise.
      */
-    private Drawable requestProduction(){
+    private Drawable getPlayControlDrawable(){
         return ContextCompat.getDrawable(getContext(), isPlaying ?
                 R.drawable.vector_pause_circle_filled_black_50px :
                 R.drawable.vector_play_circle_filled_black_50px);
