@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.dalteto.dj.core.CommonCache;
 import com.dalteto.dj.core.Connector;
 import com.dalteto.dj.data.HarmonyTerminal;
+import com.dalteto.dj.data.QueueFactory;
 import com.dalteto.dj.data.QueueTerminal;
 import com.dalteto.dj.prime.CommandHolder;
 import com.dalteto.dj.prime.PlayServiceLite;
@@ -259,6 +260,11 @@ public abstract class AppTestBase {
             Thread.sleep(20);
             deliver();
         }
+    }
+
+    /** The queues as stored, read through a factory of their own. */
+    protected static QueueFactory storedQueues() {
+        return new QueueFactory(RuntimeEnvironment.getApplication());
     }
 
     protected static File storage() {

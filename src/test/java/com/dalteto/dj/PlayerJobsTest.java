@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.dalteto.dj.core.Harmony;
 import com.dalteto.dj.core.Queue;
-import com.dalteto.dj.data.QueueFactory;
 import com.dalteto.dj.ui.activity.MainActivity;
 
 import org.junit.Before;
@@ -62,10 +61,6 @@ public class PlayerJobsTest extends AppTestBase {
         Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
         Context context = RuntimeEnvironment.getApplication();
         return notification.contentView.apply(context, new FrameLayout(context));
-    }
-
-    private QueueFactory storedQueues() {
-        return new QueueFactory(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.dalteto.dj.core.Harmony;
 import com.dalteto.dj.core.Queue;
-import com.dalteto.dj.data.QueueFactory;
 import com.dalteto.dj.data.QueueTerminal;
 import com.dalteto.dj.ui.activity.QueueDetailActivity;
 import com.dalteto.dj.ui.fragment.ListOfPlaylistFragment;
@@ -36,10 +35,6 @@ public class PlaylistJobsTest extends AppTestBase {
         first.add(Harmony.getByUri(Uri.fromFile(file(storage(), "b.mp3", 1))));
     }
 
-    private QueueFactory stored() {
-        return new QueueFactory(RuntimeEnvironment.getApplication());
-    }
-
     private void confirm() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -56,13 +51,13 @@ public class PlaylistJobsTest extends AppTestBase {
         View road = card("Road");
         assertEquals("Songs for driving", text(road, R.id.textView_des));
         assertEquals("0 Music", text(road, R.id.textView_queueInfo));
-        String roadUid = stored().getQueueIdArray()[1];
-        assertEquals("Road", stored().getQueue(roadUid).getName());
+        String roadUid = storedQueues().getQueueIdArray()[1];
+        assertEquals("Road", storedQueues().getQueue(roadUid).getName());
 
         click(tab(ListOfPlaylistFragment.class).findViewById(R.id.fab_add));
         fillQueueDialog("Gone", "", R.id.button_cancel);
         assertEquals(2, grid().getAdapter().getItemCount());
-        assertEquals(2, stored().getQueueIdArray().length);
+        assertEquals(2, storedQueues().getQueueIdArray().length);
         assertEquals(1, grid().getItemDecorationCount());
     }
 
@@ -73,18 +68,18 @@ public class PlaylistJobsTest extends AppTestBase {
         pick(card("Default Playlist"), R.id.action_edit);
         fillQueueDialog("Mine", "Best of", R.id.button_create);
         assertEquals("Best of", text(card("Mine"), R.id.textView_des));
-        assertEquals("Mine", stored().getQueue(first.uid).getName());
+        assertEquals("Mine", storedQueues().getQueue(first.uid).getName());
 
         pick(card("Mine"), R.id.action_clear);
-        assertEquals(2, stored().getHuidArray(first.uid).length);
+        assertEquals(2, storedQueues().getHuidArray(first.uid).length);
         confirm();
-        assertEquals(0, stored().getHuidArray(first.uid).length);
+        assertEquals(0, storedQueues().getHuidArray(first.uid).length);
         assertEquals("0 Music", text(card("Mine"), R.id.textView_queueInfo));
 
         pick(card("Mine"), R.id.action_delete);
         confirm();
         assertEquals(0, grid().getAdapter().getItemCount());
-        assertNull(stored().getQueue(first.uid));
+        assertNull(storedQueues().getQueue(first.uid));
     }
 
     @Test
@@ -110,6 +105,6 @@ public class PlaylistJobsTest extends AppTestBase {
         click(word(detail.getWindow().getDecorView(), "Play"));
         assertTrue(detail.isFinishing());
         assertEquals("c.mp3", playing());
-        assertEquals(road.uid, stored().getValue(QueueTerminal.DEFAULT_UID_KEY, null));
+        assertEquals(road.uid, storedQueues().getValue(QueueTerminal.DEFAULT_UID_KEY, null));
     }
 }

@@ -54,7 +54,7 @@ public class StartJobsTest extends AppTestBase {
         MainActivity activity = startMain();
         assertEquals("Default Playlist", name(activity, R.id.textView_queueName));
         assertEquals("0 Music", name(activity, R.id.textView_queueInfo));
-        QueueFactory stored = new QueueFactory(RuntimeEnvironment.getApplication());
+        QueueFactory stored = storedQueues();
         String uid = stored.getValue(QueueTerminal.DEFAULT_UID_KEY, null);
 
         restart();
